@@ -1,0 +1,4 @@
+package com.apptracker.android.text;
+
+public interface Marker {
+}

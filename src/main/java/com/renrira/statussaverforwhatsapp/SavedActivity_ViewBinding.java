@@ -1,0 +1,27 @@
+/*
+ * Fills SavedActivity's toolbar, view pager and tab layout fields from the given source view. Each
+ * view is looked up by its resource id, with the field's name passed along as text, and the
+ * constructor does all of this work when invoked.
+ */
+package com.renrira.statussaverforwhatsapp;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+public class SavedActivity_ViewBinding implements Unbinder {
+    private SavedActivity target;
+
+    public SavedActivity_ViewBinding(SavedActivity target, View source) {
+        this.target = target;
+
+        target.mToolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mViewPager = butterknife.a.a_2.a(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = butterknife.a.a_2.a(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+    }
+
+
+}

@@ -1,7 +1,7 @@
 /*
  * Shows saved statuses in two tabs, an image list first and videos second, inside a ViewPager with
  * a toolbar and a navigation drawer, and sets up interstitial ads when they are enabled. A
- * selection arrives through setItems, which stores the chosen items for the save and share menu
+ * selection arrives through onSelectionChanged, which stores the chosen items for the save and share menu
  * actions, swaps the toolbar menu and shows a selected/total count. resetView undoes this and
  * restores the normal menu and the Saved title. Both methods reach the tabs through
  * pagerAdapter.fragments by position, so the order in which onCreate adds the fragments must stay
@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,33 +34,36 @@ import com.renrira.statussaverforwhatsapp.storage.StatusLoader;
 import com.renrira.statussaverforwhatsapp.utils.AppHelper;
 import com.renrira.statussaverforwhatsapp.fragment.ImageListFragment;
 import com.renrira.statussaverforwhatsapp.fragment.VideoFragment;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.g;
-import com.mikepenz.materialdrawer.d.j;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class SavedActivity extends e {
+public class SavedActivity extends AppCompatActivity {
 
 
     /**
      * Each call to setupDrawer or setupDrawerWithListener replaces the drawer held here, and the
      * click listeners read this field when they run, so they always act on the newest drawer.
      */
-    c_2 drawer;
-    com.mikepenz.materialdrawer.a_2 accountHeader;
+    Drawer drawer;
+    AccountHeader accountHeader;
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     TabPagerAdapter pagerAdapter;
 
     /**
-     * Holds the items last passed to setItems, and the save and share actions use whatever list is
+     * Holds the items last passed to onSelectionChanged, and the save and share actions use whatever list is
      * here. Until the first selection it is this empty list, so those actions then receive no
      * items.
      */
@@ -93,13 +96,13 @@ public class SavedActivity extends e {
 
         AppHelper.checkStoragePermission(this);
 
-        ButterKnife.a(this);
-        a(mToolbar);
+        ButterKnife.bind(this);
+        setSupportActionBar(mToolbar);
 
         // The image list is added at position 0 and the video tab at position 1. resetView and
-        // setItems cast fragments.get(0) and get(1) to these types, so swapping the order would
+        // onSelectionChanged cast fragments.get(0) and get(1) to these types, so swapping the order would
         // throw ClassCastException there.
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(ImageListFragment.newInstance(), getString(R.string.fragment_image));
         pagerAdapter.addFragment(VideoFragment.newInstance(), getString(R.string.fragment_video));
 
@@ -194,7 +197,7 @@ public class SavedActivity extends e {
                 new HowToUseDialog().show(getFragmentManager(), null);
                 break;
             case R.id.action_save:
-                // Save and share act on selectedItems as last set by setItems. Before any
+                // Save and share act on selectedItems as last set by onSelectionChanged. Before any
                 // selection, that is the empty initial list.
                 exporter.saveMediaList(selectedItems);
                 break;
@@ -216,78 +219,78 @@ public class SavedActivity extends e {
      */
     public void setupDrawer() {
 
-        accountHeader = new b_2()
-                .a(this)
-                .a(R.color.colorPrimary)
-                .a(false)
-                .a(new com.mikepenz.materialdrawer.d.a.b[]{
-                        new k()
-                                .a(R.string.app_name)
-                                .a(getResources().getDrawable(R.mipmap.ic_launcher))
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.color.colorPrimary)
+                .withSelectionListEnabledForSingleProfile(false)
+                .addProfiles(new IProfile[]{
+                        new ProfileDrawerItem()
+                                .withName(R.string.app_name)
+                                .withIcon(getResources().getDrawable(R.mipmap.ic_launcher))
                 })
-                .a(new com.mikepenz.materialdrawer.a_2.b() {
+                .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.b iProfile, boolean b) {
+                    public boolean onProfileChanged(View view, IProfile iProfile, boolean b) {
                         return false;
                     }
                 })
-                .a();
+                .build();
 
 
-        drawer = new d_2()
-                .a(this)
-                .a(mToolbar)
-                .a(accountHeader)
-                .a(
-                        new j().a(1L).b(R.string.whatsapp_statues).a(R.drawable.ic_whatshot_black_24dp),
-                        new j().a(2L).b(R.string.whatsapp_business_statues).a(R.drawable.ic_whatshot_black_24dp),
-                        new j().a(3L).b(R.string.activity_saved).a(R.drawable.ic_whatshot_black_24dp),
-                        new j().a(4L).b(R.string.activity_photo_editor).a(R.drawable.ic_whatshot_black_24dp),
-                        new g(),
-                        new j().a(5L).b(R.string.share).a(R.drawable.ic_share_black_24),
-                        new j().a(6L).b(R.string.rate).a(R.drawable.ic_star_rate_black_24),
-                        new j().a(7L).b(R.string.feedback).a(R.drawable.ic_feedback_black_24)
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(mToolbar)
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withIdentifier(1L).withName(R.string.whatsapp_statues).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new PrimaryDrawerItem().withIdentifier(2L).withName(R.string.whatsapp_business_statues).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new PrimaryDrawerItem().withIdentifier(3L).withName(R.string.activity_saved).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new PrimaryDrawerItem().withIdentifier(4L).withName(R.string.activity_photo_editor).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withIdentifier(5L).withName(R.string.share).withIcon(R.drawable.ic_share_black_24),
+                        new PrimaryDrawerItem().withIdentifier(6L).withName(R.string.rate).withIcon(R.drawable.ic_star_rate_black_24),
+                        new PrimaryDrawerItem().withIdentifier(7L).withName(R.string.feedback).withIcon(R.drawable.ic_feedback_black_24)
                 )
-                .a(new c_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
-                        // Every click first calls drawer.b(). The branches then use the item's d()
+                        // Every click first calls drawer.closeDrawer(). The branches then use the item's getIdentifier()
                         // value: 1 opens MainActivity, 2 opens WhatsAppBusinessActivity, 4 opens
                         // PhotoEditorActivity, and 5 to 7 share, rate or send feedback through
                         // AppHelper. Value 3, the entry labelled activity_saved, does nothing
                         // because it is this screen.
-                        drawer.b();
+                        drawer.closeDrawer();
                         // do something with the clicked item :D
-                        if (iDrawerItem.d() == 1) {
+                        if (iDrawerItem.getIdentifier() == 1) {
 
                             Intent intent = new Intent(SavedActivity.this, MainActivity.class);
                             startActivity(intent);
-                        } else if (iDrawerItem.d() == 2) {
+                        } else if (iDrawerItem.getIdentifier() == 2) {
 
                             Intent intent = new Intent(SavedActivity.this, WhatsAppBusinessActivity.class);
                             startActivity(intent);
-                        } else if (iDrawerItem.d() == 3) {
+                        } else if (iDrawerItem.getIdentifier() == 3) {
 
-                        } else if (iDrawerItem.d() == 4) {
+                        } else if (iDrawerItem.getIdentifier() == 4) {
 
                             Intent intent = new Intent(SavedActivity.this, PhotoEditorActivity.class);
                             startActivity(intent);
-                        } else if (iDrawerItem.d() == 5) {
+                        } else if (iDrawerItem.getIdentifier() == 5) {
 
-                            // Items 5 to 7 call drawer.a(3L) before handing off to AppHelper. This
+                            // Items 5 to 7 call drawer.setSelection(3L) before handing off to AppHelper. This
                             // is the same call made after the drawer is built, using the value
                             // given to this screen's own entry.
-                            drawer.a(3L);
+                            drawer.setSelection(3L);
                             AppHelper.shareApp(SavedActivity.this);
-                        } else if (iDrawerItem.d() == 6) {
+                        } else if (iDrawerItem.getIdentifier() == 6) {
 
-                            drawer.a(3L);
+                            drawer.setSelection(3L);
 
                             AppHelper.rateApp(SavedActivity.this);
-                        } else if (iDrawerItem.d() == 7) {
+                        } else if (iDrawerItem.getIdentifier() == 7) {
 
-                            drawer.a(3L);
+                            drawer.setSelection(3L);
 
                             AppHelper.sendFeedback(SavedActivity.this);
                         }
@@ -295,109 +298,109 @@ public class SavedActivity extends e {
                         return false;
                     }
                 })
-                .e();
+                .build();
 
         // Called once building finishes, with 3L, the value given to the activity_saved entry.
-        drawer.a(3L);
+        drawer.setSelection(3L);
     }
 
     /**
      * Builds the same header, entries and click handling as setupDrawer, plus a listener whose
-     * a(View) callback calls resetView. setItems uses this while a selection is active. resetView
+     * onDrawerOpened callback calls resetView. onSelectionChanged uses this while a selection is active. resetView
      * then calls setupDrawer, and the drawer built there has no such listener.
      */
     public void setupDrawerWithListener() {
 
-        accountHeader = new b_2()
-                .a(this)
-                .a(R.color.colorPrimary)
-                .a(false)
-                .a(new com.mikepenz.materialdrawer.d.a.b[]{
-                        new k()
-                                .a(R.string.app_name)
-                                .a(getResources().getDrawable(R.mipmap.ic_launcher))
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.color.colorPrimary)
+                .withSelectionListEnabledForSingleProfile(false)
+                .addProfiles(new IProfile[]{
+                        new ProfileDrawerItem()
+                                .withName(R.string.app_name)
+                                .withIcon(getResources().getDrawable(R.mipmap.ic_launcher))
                 })
-                .a(new com.mikepenz.materialdrawer.a_2.b() {
+                .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.b iProfile, boolean b) {
+                    public boolean onProfileChanged(View view, IProfile iProfile, boolean b) {
                         return false;
                     }
                 })
-                .a();
+                .build();
 
 
-        drawer = new d_2()
-                .a(this)
-                .a(mToolbar)
-                .a(accountHeader)
-                .a(
-                        new j().a(1L).b(R.string.whatsapp_statues).a(R.drawable.ic_whatshot_black_24dp),
-                        new j().a(2L).b(R.string.whatsapp_business_statues).a(R.drawable.ic_whatshot_black_24dp),
-                        new j().a(3L).b(R.string.activity_saved).a(R.drawable.ic_whatshot_black_24dp),
-                        new j().a(4L).b(R.string.activity_photo_editor).a(R.drawable.ic_whatshot_black_24dp),
-                        new g(),
-                        new j().a(5L).b(R.string.share).a(R.drawable.ic_share_black_24),
-                        new j().a(6L).b(R.string.rate).a(R.drawable.ic_star_rate_black_24),
-                        new j().a(7L).b(R.string.feedback).a(R.drawable.ic_feedback_black_24)
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(mToolbar)
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withIdentifier(1L).withName(R.string.whatsapp_statues).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new PrimaryDrawerItem().withIdentifier(2L).withName(R.string.whatsapp_business_statues).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new PrimaryDrawerItem().withIdentifier(3L).withName(R.string.activity_saved).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new PrimaryDrawerItem().withIdentifier(4L).withName(R.string.activity_photo_editor).withIcon(R.drawable.ic_whatshot_black_24dp),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withIdentifier(5L).withName(R.string.share).withIcon(R.drawable.ic_share_black_24),
+                        new PrimaryDrawerItem().withIdentifier(6L).withName(R.string.rate).withIcon(R.drawable.ic_star_rate_black_24),
+                        new PrimaryDrawerItem().withIdentifier(7L).withName(R.string.feedback).withIcon(R.drawable.ic_feedback_black_24)
                 )
-                .a(new c_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
-                        drawer.b();
+                        drawer.closeDrawer();
                         // do something with the clicked item :D
-                        if (iDrawerItem.d() == 1) {
+                        if (iDrawerItem.getIdentifier() == 1) {
 
                             Intent intent = new Intent(SavedActivity.this, MainActivity.class);
                             startActivity(intent);
-                        } else if (iDrawerItem.d() == 2) {
+                        } else if (iDrawerItem.getIdentifier() == 2) {
 
                             Intent intent = new Intent(SavedActivity.this, WhatsAppBusinessActivity.class);
                             startActivity(intent);
-                        } else if (iDrawerItem.d() == 3) {
+                        } else if (iDrawerItem.getIdentifier() == 3) {
 
-                        } else if (iDrawerItem.d() == 4) {
+                        } else if (iDrawerItem.getIdentifier() == 4) {
 
                             Intent intent = new Intent(SavedActivity.this, PhotoEditorActivity.class);
                             startActivity(intent);
-                        } else if (iDrawerItem.d() == 5) {
+                        } else if (iDrawerItem.getIdentifier() == 5) {
 
-                            drawer.a(3L);
+                            drawer.setSelection(3L);
                             AppHelper.shareApp(SavedActivity.this);
-                        } else if (iDrawerItem.d() == 6) {
+                        } else if (iDrawerItem.getIdentifier() == 6) {
 
-                            drawer.a(3L);
+                            drawer.setSelection(3L);
 
                             AppHelper.rateApp(SavedActivity.this);
-                        } else if (iDrawerItem.d() == 7) {
+                        } else if (iDrawerItem.getIdentifier() == 7) {
 
-                            drawer.a(3L);
+                            drawer.setSelection(3L);
 
                             AppHelper.sendFeedback(SavedActivity.this);
                         }
                         return false;
                     }
                 })
-                .a(new c_2.c() {
+                .withOnDrawerListener(new Drawer.OnDrawerListener() {
                     @Override
-                    public void a(View view, float v) {
+                    public void onDrawerSlide(View view, float v) {
                     }
 
                     @Override
-                    public void a(View view) {
+                    public void onDrawerOpened(View view) {
                         // leave selection mode when the drawer opens
                         resetView();
 
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onDrawerClosed(View view) {
 
                     }
                 })
-                .e();
+                .build();
 
-        drawer.a(3L);
+        drawer.setSelection(3L);
     }
 
 
@@ -406,16 +409,16 @@ public class SavedActivity extends e {
      * showing, just the video adapter refreshes; with the video tab showing, just the image
      * adapter does. The visible tab's adapter is left as it is.
      */
-    public void setItems(List<MediaItem> items, List<MediaItem> allItems) {
+    public void onSelectionChanged(List<MediaItem> items, List<MediaItem> allItems) {
 
         if (mViewPager.getCurrentItem() != 0) {
             ImageListFragment imageListFragment = (ImageListFragment) pagerAdapter.fragments.get(0);
-            imageListFragment.adapter.refresh();
+            imageListFragment.adapter.clearSelection();
         }
 
         if (mViewPager.getCurrentItem() != 1) {
             VideoFragment videoFragment = (VideoFragment) pagerAdapter.fragments.get(1);
-            videoFragment.adapter.refresh();
+            videoFragment.adapter.clearSelection();
         }
 
         // Stores the caller's list reference rather than a copy, so later changes to that list
@@ -425,9 +428,9 @@ public class SavedActivity extends e {
         setupDrawerWithListener();
 
         // Clearing first means no earlier menu items stay alongside those from
-        // a(R.menu.menu_click). The save item is then hidden while a selection is active.
+        // inflateMenu(R.menu.menu_click). The save item is then hidden while a selection is active.
         mToolbar.getMenu().clear();
-        mToolbar.a(R.menu.menu_click);
+        mToolbar.inflateMenu(R.menu.menu_click);
         mToolbar.getMenu().findItem(R.id.action_save).setVisible(false);
 
         // The title reads selected over total, so 2 chosen out of 15 gives "2/15". Both lists must
@@ -436,23 +439,23 @@ public class SavedActivity extends e {
     }
 
     /**
-     * Unlike setItems, this refreshes both tab adapters whatever position is showing, and sets
-     * loaded to false on each. It rebuilds the drawer without the resetting listener and puts back
+     * Unlike onSelectionChanged, this refreshes both tab adapters whatever position is showing, and sets
+     * selectionMode to false on each. It rebuilds the drawer without the resetting listener and puts back
      * the normal menu and title. It always returns false.
      */
     public boolean resetView() {
         ImageListFragment imageListFragment = (ImageListFragment) pagerAdapter.fragments.get(0);
-        imageListFragment.adapter.refresh();
-        imageListFragment.adapter.loaded = false;
+        imageListFragment.adapter.clearSelection();
+        imageListFragment.adapter.selectionMode = false;
 
         VideoFragment videoFragment = (VideoFragment) pagerAdapter.fragments.get(1);
-        videoFragment.adapter.refresh();
-        videoFragment.adapter.loaded = false;
+        videoFragment.adapter.clearSelection();
+        videoFragment.adapter.selectionMode = false;
 
         setupDrawer();
 
         mToolbar.getMenu().clear();
-        mToolbar.a(R.menu.menu);
+        mToolbar.inflateMenu(R.menu.menu);
         // context must already be assigned, which holds because onResume follows onCreate.
         mToolbar.setTitle(context.getString(R.string.activity_saved));
         return false;

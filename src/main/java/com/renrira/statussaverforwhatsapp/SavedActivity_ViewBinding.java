@@ -18,10 +18,17 @@ public class SavedActivity_ViewBinding implements Unbinder {
     public SavedActivity_ViewBinding(SavedActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mViewPager = butterknife.a.a_2.a(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-        target.mTabLayout = butterknife.a.a_2.a(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+        target.mToolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mViewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
     }
 
-
+    @Override
+    public void unbind() {
+        SavedActivity target = this.target;
+        this.target = null;
+        target.mToolbar = null;
+        target.mViewPager = null;
+        target.mTabLayout = null;
+    }
 }

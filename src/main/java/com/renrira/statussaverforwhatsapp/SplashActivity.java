@@ -8,11 +8,12 @@ package com.renrira.statussaverforwhatsapp;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.renrira.statussaverforwhatsapp.utils.AppHelper;
 
-public class SplashActivity extends e implements android.support.v4.app.a_2.a_3 {
+public class SplashActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
 
 

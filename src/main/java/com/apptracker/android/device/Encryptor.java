@@ -34,7 +34,7 @@ public class Encryptor {
     // Generate a random 16-character token
     private static String generateToken() {
         String source =
-                AdConfig.unscramble("");
+                AdConfig.decode("");
 
         String result = "";
         int length = 16;
@@ -80,7 +80,7 @@ public class Encryptor {
                 // Execute hash
                 byte[] hash;
                 try {
-                    hash = MessageDigest.getInstance(AdConfig.unscramble(""))
+                    hash = MessageDigest.getInstance(AdConfig.decode(""))
                             .digest(key);
                 } catch (Exception e) {
                     hash = hexToBytes(

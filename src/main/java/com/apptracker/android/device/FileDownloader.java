@@ -52,7 +52,7 @@ public class FileDownloader {
 		try {
 			urlObj = new URL(url);
 		} catch (MalformedURLException murle) {
-			Logger.logError("", AdConfig.unscramble("") + murle);
+			Logger.logError("", AdConfig.decode("") + murle);
 			return null;
 		}
 		HttpURLConnection im;
@@ -72,7 +72,7 @@ public class FileDownloader {
             FileOutputStream outStream = new FileOutputStream(out);
             copyStream(im.getInputStream(), outStream);
 		} catch (Exception e) {
-			Logger.logError("", AdConfig.unscramble("") + e);
+			Logger.logError("", AdConfig.decode("") + e);
             if(out != null){
                 out.delete();
             }

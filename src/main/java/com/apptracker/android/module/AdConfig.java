@@ -793,7 +793,7 @@ public class AdConfig implements Serializable {
 	}
 
 	// Undoes the alternating XOR mask (0x4A / 0x7B), working back from the last character
-	public static String unscramble(String input) {
+	public static String decode(String input) {
 		char[] output = new char[input.length()];
 		for (int i = input.length() - 1; i >= 0; i -= 2) {
 			output[i] = (char) (input.charAt(i) ^ 0x4A);

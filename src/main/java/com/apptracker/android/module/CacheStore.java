@@ -783,10 +783,10 @@ public class CacheStore
 			}
 			pendingCount++;
 			final String folderName = path;
-			FileDownloader.getInstance().enqueueDownload(url.toString(), dir.getAbsolutePath(), remoteFileName, new FileDownloader.DownloadListener()
+			FileDownloader.getInstance().enqueueDownload(url.toString(), dir.getAbsolutePath(), remoteFileName, new FileDownloader.Callback()
 			{
 				@Override
-				public void onComplete(String filePath)
+				public void onFinished(String filePath)
 				{
 					boolean result = true;
 					if (filePath != null)

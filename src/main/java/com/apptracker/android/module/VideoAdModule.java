@@ -130,7 +130,7 @@ public class VideoAdModule extends BaseModule {
     /**
      * Populate the layout with views
      */
-    public boolean attachToActivity(Activity act) {
+    public boolean attach(Activity act) {
 
         if (act != null) {
             activity = (AppModuleActivity) act;
@@ -525,7 +525,7 @@ public class VideoAdModule extends BaseModule {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     Logger.logWarning("",
-                                      AdConfig.unscramble("")
+                                      AdConfig.decode("")
                                               + what + WebStrings.decode("") + extra);
                     return false;
                 }
@@ -685,7 +685,7 @@ public class VideoAdModule extends BaseModule {
 
         releaseViews();
         isVideoReady();
-        CacheStore.clearExpired();
+        CacheStore.purgeCache();
 
         if (listener != null) {
             listener.setModuleActive(false);
@@ -1212,14 +1212,14 @@ public class VideoAdModule extends BaseModule {
     }
 
     @Override
-    public void onPageStart(WebView wView) {
+    public void onPageStarted(WebView wView, String url) {
         if (cardLoaded == false) {
             cardLoaded = true;
             listener.onModuleEvent("",
                     placementType, false);
 
-            if (this.config.getPageStartUrls() != null && this.config.getPageStartUrls().size() > 0) {
-                for (String pageUrl : this.config.getPageStartUrls()) {
+            if (this.config.getImpressionUrls() != null && this.config.getImpressionUrls().size() > 0) {
+                for (String pageUrl : this.config.getImpressionUrls()) {
                     fireTracker(pageUrl);
                 }
             }
@@ -1260,7 +1260,7 @@ public class VideoAdModule extends BaseModule {
     }
 
     @Override
-    public void hideWebView(WebView wView) {
+    public void onHide(WebView wView) {
         if (wView != null) {
             wView.setVisibility(View.GONE);
         }
@@ -1268,7 +1268,7 @@ public class VideoAdModule extends BaseModule {
     }
 
     @Override
-    public void showWebView(WebView wView) {
+    public void onShow(WebView wView) {
         if (wView != null) {
             wView.setVisibility(View.VISIBLE);
         }

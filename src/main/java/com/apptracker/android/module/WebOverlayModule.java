@@ -47,7 +47,7 @@ public class WebOverlayModule extends BaseModule
 	private static ArrayList<String> preloadUrls;
 	private static ArrayList<String> trackUrls;
 	private static String startUrl = "";
-	private ModuleListener callback;
+	private ModuleListener listener;
 	private boolean opened;
 	
 	public boolean attach(Activity activity)
@@ -55,13 +55,13 @@ public class WebOverlayModule extends BaseModule
 		Logger.logLongDebug("", StringDecoder.decode(""));
 		
 		// Retrieve the host activity
-		if (activity != null) hostActivity = (AppModuleActivity)activity;
+		if (activity != null) this.activity = (AppModuleActivity)activity;
 		
 		// Create Handler
 		handler = new Handler();
 		
 		// Create the content view in our layout
-		webView = new AdWebView(hostActivity, this);
+		webView = new AdWebView(activity, this);
 		
 		// Whether to open clicks in the native web browser
 		webView.setOpenNative(config.isClickOpenNative());
@@ -69,7 +69,7 @@ public class WebOverlayModule extends BaseModule
 		Logger.logLongDebug("", StringCipher.decode(""));
 		
 		// Load sizing settings
-		DisplayMetrics metrics = hostActivity.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 		contentHeight = config.getWidth();
@@ -95,11 +95,11 @@ public class WebOverlayModule extends BaseModule
 	 */
 	public WebOverlayModule(Context context, ModuleListener callback)
 	{
-		this.callback = callback;
+		this.listener = callback;
 	}
 		
 	@Override
-	public void start(Context context, String contentUrl, AdConfig config)
+	public void setup(Context context, String contentUrl, AdConfig config)
 	{
 		dismissed = false; loaded = false; cancelled = false;
 		
@@ -140,7 +140,7 @@ public class WebOverlayModule extends BaseModule
 	@Override
 	public void setCallback(EventListener callback)
 	{
-		listener = callback;
+		this.callback = callback;
 	}
 	
 	private void buildLayout()
@@ -152,7 +152,7 @@ public class WebOverlayModule extends BaseModule
 		{
 			// Create a main container to hold background and web view
 			Logger.logLongDebug("", StringCipher.decode(""));
-			container = new RelativeLayout(hostActivity);
+			container = new RelativeLayout(activity);
 		}
 		
 		Logger.logLongDebug("", StringDecoder.decode("") + screenWidth + StringCipher.decode("") + screenHeight);
@@ -164,7 +164,7 @@ public class WebOverlayModule extends BaseModule
 			{
 				Logger.logLongDebug("",StringDecoder.decode(""));
 				
-				backdrop = new View(hostActivity);
+				backdrop = new View(activity);
 				
 				// Fill the screen
 				backdrop.setMinimumHeight(-1);
@@ -239,7 +239,7 @@ public class WebOverlayModule extends BaseModule
 		}
 		
 		// Use device orientation to determine placement
-		int orientation = hostActivity.getResources().getConfiguration().orientation;
+		int orientation = activity.getResources().getConfiguration().orientation;
 		updateLayout(orientation);
 		
 		RelativeLayout.LayoutParams parms = 
@@ -249,7 +249,7 @@ public class WebOverlayModule extends BaseModule
 		
 		try
 		{
-			hostActivity.addContentView(container, parms);
+			activity.addContentView(container, parms);
 		}
 		catch(Exception e)
 		{
@@ -266,7 +266,7 @@ public class WebOverlayModule extends BaseModule
 				Logger.logError("", StringDecoder.decode("") + ex.getMessage());
 			}
 			
-			hostActivity.addContentView(container, parms);
+			activity.addContentView(container, parms);
 		}
 		Logger.logLongDebug("",StringCipher.decode(""));
 	}
@@ -274,7 +274,7 @@ public class WebOverlayModule extends BaseModule
 	{
 		Logger.logLongDebug("", StringCipher.decode(""));
 		
-		int[] screen = DeviceInfo.getScreenSize(hostActivity);
+		int[] screen = DeviceInfo.getScreenSize(activity);
 		int width = screen[0];
 		int height = screen[1];
 		
@@ -321,7 +321,7 @@ public class WebOverlayModule extends BaseModule
 		// Only interested in main view 
 		if (view == webView)
 		{
-			firePageStarted(listener, contentUrl, url);
+			firePageStarted(callback, contentUrl, url);
 			notifyLoaded(); 
 		}
 		
@@ -335,7 +335,7 @@ public class WebOverlayModule extends BaseModule
 				{
 					Logger.logLongDebug("", StringCipher.decode("") + trackUrls.get(i));
 					
-					openUrl(trackUrls.get(i));
+					fireTracker(trackUrls.get(i));
 				}
 				catch (Exception e) { }
 			}
@@ -360,7 +360,7 @@ public class WebOverlayModule extends BaseModule
 					{
 						Logger.logLongDebug("", StringDecoder.decode("") + preloadUrls.get(i));
 						
-						openUrl(preloadUrls.get(i));
+						fireTracker(preloadUrls.get(i));
 					}
 					catch (Exception e) { }
 				}
@@ -381,15 +381,15 @@ public class WebOverlayModule extends BaseModule
 		// Remove the cached entry
 		saveCache();
 		
-		callback.setBusy(false);
+		listener.setBusy(false);
 		
-		if (opened && hostActivity != null)
+		if (opened && activity != null)
 		{
-			hostActivity.close();
+			activity.close();
 		}
 		
 		// Fire the callback
-		if (loaded) fireDismiss(listener, contentUrl);
+		if (loaded) notifyClosed(callback, contentUrl);
 	}
 	private void loadContent(String html)
 	{
@@ -410,7 +410,7 @@ public class WebOverlayModule extends BaseModule
 		}
 		else
 		{
-			callback.setBusy(true);
+			listener.setBusy(true);
 			Logger.logLongDebug("", StringDecoder.decode("") + html);
 			
 			webView.setLoadingURL(null); // Clear out, allow load to start
@@ -465,24 +465,24 @@ public class WebOverlayModule extends BaseModule
 		}
 	}
 	@Override
-	public void onPageLoaded(WebView view)
+	public void onPageEnd(WebView view, String pageUrl)
 	{
 		loaded = true;
 		finished = true;
 		
-		callback.notifyResource("", moduleId, false);
+		listener.notifyResource("", moduleId, false);
 		
 		// Perform user tracking when content loads
-		if (config.getLoadUrls() != null && config.getLoadUrls().size() > 0)
+		if (config.getImpressionUrls() != null && config.getImpressionUrls().size() > 0)
 		{
-			for (String url : config.getLoadUrls())
+			for (String url : config.getImpressionUrls())
 			{
-				openUrl(url);
+				fireTracker(url);
 			}
 		}
 		
 		// The load was successful
-		fireLoaded(listener, contentUrl);
+		notifyShown(callback, contentUrl);
 		
 		// Remove the cached entry
 		saveCache();
@@ -521,7 +521,7 @@ public class WebOverlayModule extends BaseModule
 		
 		try
 		{
-			hostActivity.runOnUiThread(
+			activity.runOnUiThread(
 				new Runnable() 
 				{
 					@Override
@@ -574,7 +574,7 @@ public class WebOverlayModule extends BaseModule
 			container.setVisibility(View.VISIBLE);
 			
 			// Now, update the location
-			applyLayout(config.getClosePosition(), webView, container);
+			configureLayout(config.getClosePosition(), webView, container);
 		}
 		catch (Exception e) { }
 	}
@@ -587,7 +587,7 @@ public class WebOverlayModule extends BaseModule
 		return finished;
 	}
 	@Override
-	public boolean canClose()
+	public boolean canSkip()
 	{
 		// Variable direct URL overrides config settings
 		if (directUrl != null) return false;

@@ -41,7 +41,7 @@ public class JsBridge {
     @JavascriptInterface
     public void loadUrl(final String url, final String external_s) {
         final boolean external = external_s.equals(KeyDecoder.decode(""));
-        Logger.logInfo("", AdConfig.unscramble("") + url + KeyDecoder.decode("") + external);
+        Logger.logInfo("", AdConfig.decode("") + url + KeyDecoder.decode("") + external);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -100,7 +100,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void resourceLoaded(final boolean loaded) {
-        Logger.logVerbose("", AdConfig.unscramble("") + loaded + KeyDecoder.decode("") + controller.isReady());
+        Logger.logVerbose("", AdConfig.decode("") + loaded + KeyDecoder.decode("") + controller.isReady());
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.renrira.statussaverforwhatsapp.MainActivity;
 import com.renrira.statussaverforwhatsapp.PhotoEditorActivity;
@@ -68,7 +68,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         // Load image from file path:
         Uri uri = Uri.fromFile(new File(mediaItem.getPath()));
 
-        g_2.b(context).a(uri).a(imageViewHolder.image);
+        Glide.with(context).load(uri).into(imageViewHolder.image);
 
         // Check visibility comes from selectedItems on every bind. This keeps recycled holders
         // from showing another item's check mark.

@@ -2,7 +2,7 @@ package com.renrira.statussaverforwhatsapp.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter backed by two parallel lists. Page position indexes both, so entries must be added
  * only through addFragment to keep them aligned.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * This list is public. Adding to it directly grows getCount without a matching title, and
@@ -35,7 +35,7 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.renrira.statussaverforwhatsapp.MainActivity;
 import com.renrira.statussaverforwhatsapp.PreviewPhoto;
@@ -61,9 +61,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         final MediaItem mediaItem = mediaList.get(position);
 
-        // Loads from the raw path string, and the extra h() call is chained before the target.
+        // Loads from the raw path string, and the extra centerCrop() call is chained before the target.
         // Removing it changes the request that is built.
-        g_2.b(context).a(mediaItem.getPath()).h().a(videoViewHolder.thumbnail);
+        Glide.with(context).load(mediaItem.getPath()).centerCrop().into(videoViewHolder.thumbnail);
 
         // Show the play icon only for mp4 files
         if (mediaItem.getFileName().split("\\.")[1].equals("mp4"))

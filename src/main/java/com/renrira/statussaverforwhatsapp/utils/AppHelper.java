@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import mail.intent.builder.MailComposer;
+import de.cketti.mailto.EmailIntentBuilder;
 
 public class AppHelper {
 
@@ -189,9 +189,9 @@ public class AppHelper {
     }
 
     public static void sendFeedback(Context context) {
-        // Builds the mail with the MailComposer builder, addressed to a fixed feedback address
+        // Builds the mail with the EmailIntentBuilder builder, addressed to a fixed feedback address
         // with a subject that includes the app name, then starts the mail app.
-        MailComposer.from(context).to("feedback@app.example")
+        EmailIntentBuilder.from(context).to("feedback@app.example")
                 .subject("Feedback of " + context.getString(R.string.app_name) + " V1.0")
                 .start();
     }

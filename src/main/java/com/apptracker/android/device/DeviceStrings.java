@@ -1,6 +1,6 @@
 package com.apptracker.android.device;
 
-public class NameDecoder {
+public class DeviceStrings {
     // XOR-decodes the string with two alternating keys, starting from the end
     public static String decode(String input) {
         int length = input.length();

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.apptracker.android.device.Logger;
+
 public class AppModuleActivity extends Activity {
 
     private static BaseModule pendingModule;
@@ -28,7 +30,13 @@ public class AppModuleActivity extends Activity {
         super.onCreate(savedInstanceState);
         module = pendingModule;
         pendingModule = null;
-        module.attach(this);
+        try {
+            module.attach(this);
+        } catch (RuntimeException e) {
+            // The SDK's hidden strings are empty here, so a step that names a system service
+            // by one of them fails; the module keeps what it built before that step.
+            Logger.logDefaultError(String.valueOf(e));
+        }
         module.startLoading();
     }
 

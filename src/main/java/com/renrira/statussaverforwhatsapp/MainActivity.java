@@ -125,8 +125,6 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_share:
                 exporter.shareMediaList(selectedItems);
                 break;
-            default:
-                super.onOptionsItemSelected(item);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -64,10 +64,7 @@ public class PreviewTest {
         source.delete();
         copy.delete();
         preview.findViewById(R.id.action_save).performClick();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            Screens.idle();
-        }
+        Screens.settle();
         assertEquals(preview.getString(R.string.media_not_saved), ShadowToast.getTextOfLatestToast());
     }
 

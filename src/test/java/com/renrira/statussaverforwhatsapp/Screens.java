@@ -80,6 +80,11 @@ final class Screens {
         for (int i = 0; i < 100 && !file.exists(); i++) {
             Thread.sleep(20);
         }
+        settle();
+    }
+
+    /** Lets background work post its results, and runs them on the main looper. */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             idle();

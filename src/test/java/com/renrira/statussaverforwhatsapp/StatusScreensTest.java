@@ -68,6 +68,7 @@ public class StatusScreensTest {
         Screens.file(Screens.PHOTO_EDITOR, "edited.jpg", 5000000L);
         SavedActivity screen = Screens.open(SavedActivity.class).get();
 
+        assertEquals(screen.getString(R.string.activity_saved), screen.mToolbar.getTitle().toString());
         assertEquals(2, count(screen.pagerAdapter, 0));
         assertEquals(2, count(screen.pagerAdapter, 1));
         assertEquals("b.jpg", previewed(screen, screen.pagerAdapter, 0, 0));

@@ -56,7 +56,7 @@ public class DeviceInfo {
 	
 	public static void incrementLaunchCount(String instance) {
 		if (launchCounts.get(instance) == null) {
-			launchCounts.put(instance, 0);
+			launchCounts.put(instance, 1);
 		} else {
 			launchCounts.put(instance, launchCounts.get(instance) + 1);
 		}
@@ -65,7 +65,7 @@ public class DeviceInfo {
 	
 	public static void incrementEventCount(String instance) {
 		if (eventCounts.get(instance) == null) {
-			eventCounts.put(instance, 0);
+			eventCounts.put(instance, 1);
 		} else {
 			eventCounts.put(instance, eventCounts.get(instance) + 1);
 		}
@@ -80,7 +80,7 @@ public class DeviceInfo {
 	
 	public static void incrementPageCount(String instance) {
 		if (pageCounts.get(instance) == null) {
-			pageCounts.put(instance, 0);
+			pageCounts.put(instance, 1);
 		} else {
 			pageCounts.put(instance, pageCounts.get(instance) + 1);
 		}
@@ -163,8 +163,8 @@ public class DeviceInfo {
 
         int width;
         int height;
-        if (((TrackConfig.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && screenSize[0] > screenSize[1])
-                || (TrackConfig.getOrientation() == Configuration.ORIENTATION_PORTRAIT && screenSize[0] < screenSize[1]))) {
+        if (((TrackConfig.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && screenSize[0] < screenSize[1])
+                || (TrackConfig.getOrientation() == Configuration.ORIENTATION_PORTRAIT && screenSize[0] > screenSize[1]))) {
             width = screenSize[1];
             height = screenSize[0];
         } else {
@@ -220,8 +220,8 @@ public class DeviceInfo {
 				Logger.logException("", ex);
 
 			} finally {
-				// An empty id falls back to a second secure setting
-				if (deviceId.isEmpty() || deviceId.length() == 0)
+				// A missing or empty id falls back to a second secure setting
+				if (deviceId == null || deviceId.isEmpty() || deviceId.length() == 0)
 					deviceId = Settings.Secure.getString(context.getContentResolver(),
 							ValueDecoder.decode(""));
 			}
@@ -432,6 +432,9 @@ public class DeviceInfo {
 				}
 				if (eventCounts.get(instance) == null) {
 					eventCounts.put(instance, 0);
+				}
+				if (pageCounts.get(instance) == null) {
+					pageCounts.put(instance, 0);
 				}
 
 				block.put(TextDecoder.decode(""), "" + launchCounts.get(instance));

@@ -66,17 +66,28 @@ public class FileDownloader {
 		im.setConnectTimeout(5000);
 		im.setReadTimeout(5000);
 		im.setInstanceFollowRedirects(true);
+		FileOutputStream outStream = null;
+		InputStream inStream = null;
 		try {
 			// Download the file
             out = new File(directory, filename);
-            FileOutputStream outStream = new FileOutputStream(out);
-            copyStream(im.getInputStream(), outStream);
+            outStream = new FileOutputStream(out);
+            inStream = im.getInputStream();
+            copyStream(inStream, outStream);
+            outStream.close();
 		} catch (Exception e) {
 			Logger.logError("", AdConfig.decode("") + e);
             if(out != null){
                 out.delete();
             }
             out = null;
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException ioe) {
+			}
+			im.disconnect();
 		}
         return out;
 	}

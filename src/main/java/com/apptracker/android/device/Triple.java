@@ -26,9 +26,9 @@ public class Triple<F, S, T> {
             return false;
         }
         Triple that = (Triple) o;
-        return this.first.equals(that.first)
-                && this.second.equals(that.second)
-                && this.third.equals(that.third);
+        return (first == null ? that.first == null : first.equals(that.first))
+                && (second == null ? that.second == null : second.equals(that.second))
+                && (third == null ? that.third == null : third.equals(that.third));
     }
 
     // XOR-decodes the string with two alternating keys, starting from the end

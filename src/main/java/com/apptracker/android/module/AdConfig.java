@@ -136,7 +136,7 @@ public class AdConfig implements Serializable {
 			fullScreen = jsonObject.getInt("fullScreen") == 1;
 			maskAlpha = .5f;
 			try {
-				maskAlpha = Float.parseFloat((String) jsonObject.get("maskAlpha"));
+				maskAlpha = Float.parseFloat(jsonObject.getString("maskAlpha"));
 			} catch (Exception e) {
 			}
 			marketplaceAppId = jsonObject.has("marketplaceAppId") ? jsonObject.getString("marketplaceAppId") : null;
@@ -276,7 +276,7 @@ public class AdConfig implements Serializable {
 
 				if (video.has("mediaId"))
 					mediaId = video.getString("mediaId");
-				else
+				else if (mediaUrl != null)
 					mediaId = Encryptor.digestHex(mediaUrl.getBytes());
 
 				if (video.has("mediaExpiry"))

@@ -94,7 +94,7 @@ public class CacheStore
 		}
 
 		// Create file output stream
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try
 		{
 			fos = new FileOutputStream(file);
@@ -109,6 +109,19 @@ public class CacheStore
 			Logger.logError("", AdConfig.decode("") + e);
 			deleteFile(file);
 		}
+		finally
+		{
+			try
+			{
+				if (fos != null)
+				{
+					fos.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		
 		return result;
 	}
@@ -118,7 +131,7 @@ public class CacheStore
 		@Override
 		public int compare(Entry lhs, Entry rhs)
 		{
-			return (int) (lhs.expiry - rhs.expiry);
+			return lhs.expiry < rhs.expiry ? -1 : (lhs.expiry > rhs.expiry ? 1 : 0);
 		}
 	};
 	

@@ -672,7 +672,9 @@ public class VideoAdModule extends BaseModule {
                          + StringDecoder.decode("")
                          + remaining + WebStrings.decode("");
             remainingSpecified = true;
-            webView.loadUrl(jsq);
+            if (webView != null) {
+                webView.loadUrl(jsq);
+            }
         }
 
         return remainingSpecified;
@@ -817,7 +819,7 @@ public class VideoAdModule extends BaseModule {
 
         ArrayList<String> urls = this.config.getClickTrackingUrls();
         Logger.logLongDebug("",
-                            StringDecoder.decode("") + urls.toString());
+                            StringDecoder.decode("") + urls);
         if (urls != null && urls.size() > 0) {
             for (int i = 0; i < urls.size(); i++) {
                 try {
@@ -838,7 +840,9 @@ public class VideoAdModule extends BaseModule {
             vis = View.GONE;
         }
 
-        cardView.setVisibility(vis);
+        if (cardView != null) {
+            cardView.setVisibility(vis);
+        }
     }
 
     void setWebHidden(boolean hidden) {
@@ -1338,7 +1342,7 @@ public class VideoAdModule extends BaseModule {
 
             ArrayList<String> closeUrls = this.config.getCloseTrackingUrls();
             Logger.logLongDebug("",
-                                StringDecoder.decode("") + closeUrls.toString());
+                                StringDecoder.decode("") + closeUrls);
             if (closeUrls != null && closeUrls.size() > 0) {
                 for (int i = 0; i < closeUrls.size(); i++) {
                     try {

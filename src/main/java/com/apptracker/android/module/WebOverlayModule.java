@@ -72,8 +72,8 @@ public class WebOverlayModule extends BaseModule
 		DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
-		contentHeight = config.getWidth();
-		contentWidth = config.getHeight();
+		contentHeight = config.getHeight();
+		contentWidth = config.getWidth();
 		layoutMode = config.getOrientation();
 		marginLeft = config.getPositionX();
 		marginTop = config.getPositionY();
@@ -325,7 +325,7 @@ public class WebOverlayModule extends BaseModule
 			notifyLoaded(); 
 		}
 		
-		Logger.logLongDebug("", StringDecoder.decode("") + trackUrls.toString());
+		Logger.logLongDebug("", StringDecoder.decode("") + trackUrls);
 		
 		if (trackUrls != null && trackUrls.size() > 0)
 		{
@@ -350,7 +350,7 @@ public class WebOverlayModule extends BaseModule
 		{		
 			ArrayList<String> preloadUrls = config.getCloseTrackingUrls();
 			
-			Logger.logLongDebug("", StringCipher.decode("") + preloadUrls.toString());
+			Logger.logLongDebug("", StringCipher.decode("") + preloadUrls);
 			
 			if (preloadUrls != null && preloadUrls.size() > 0)
 			{

@@ -95,6 +95,10 @@ public class AdSdkTest {
         missing.remove("positionX");
         assertNull(AdConfig.fromJson(missing));
         assertNull(AdConfig.fromJson(null));
+
+        JSONObject noMedia = new JSONObject(CONFIG);
+        noMedia.put("video", new JSONObject("{'autoPlay':1}"));
+        assertNull(AdConfig.fromJson(noMedia).getMediaId());
     }
 
     @Test
@@ -146,12 +150,17 @@ public class AdSdkTest {
     }
 
     @Test
-    public void webOverlayShowsTheConfigHtmlAnswersItsBridgeAndClosesOnDismiss() throws Exception {
+    public void webOverlayShowsTheConfigHtmlAnswersItsBridgeAndClosesWhenThePageFails() throws Exception {
         CacheStore.initialize(RuntimeEnvironment.getApplication());
         Listener listener = new Listener();
         WebOverlayModule module = new WebOverlayModule(RuntimeEnvironment.getApplication(), listener);
         Activity host = Robolectric.setupActivity(Activity.class);
-        module.setup(host, "inapp", AdConfig.fromJson(new JSONObject(CONFIG)));
+        AdConfig config = AdConfig.fromJson(new JSONObject(CONFIG));
+        config.setWidth(300);
+        config.setHeight(250);
+        config.setClickTrackingUrls(null);
+        config.setCloseTrackingUrls(null);
+        module.setup(host, "inapp", config);
         Intent next = shadowOf(host).getNextStartedActivity();
         AppModuleActivity moduleActivity = Robolectric.buildActivity(AppModuleActivity.class, next).setup().get();
 
@@ -159,13 +168,17 @@ public class AdSdkTest {
         field.setAccessible(true);
         AdWebView webView = (AdWebView) field.get(null);
         assertEquals("<p>ad</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals(300, webView.getLayoutParams().width);
+        assertEquals(250, webView.getLayoutParams().height);
         assertTrue(listener.busy);
+        module.onPageStarted(webView, "about:blank");
 
         new JsBridge(moduleActivity, module, webView).reward();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(module.rewardNotified);
 
-        module.onDismiss(webView);
+        // a page that settles with an error closes the module
+        module.onPageSettled(webView, true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(listener.busy);
         assertTrue(moduleActivity.isFinishing());
@@ -188,6 +201,8 @@ public class AdSdkTest {
         VideoPlayerView player = find(moduleActivity.getWindow().getDecorView(), VideoPlayerView.class);
         assertEquals(video.getPath(), shadowOf(player).getVideoPath());
         assertEquals(5, player.getSkipAllowTime());
+        // a page's command before any card was loaded
+        module.handleUrl(null, "");
 
         module.finish();
         assertFalse(listener.active);

@@ -164,18 +164,18 @@ public class SavedActivity extends AppCompatActivity {
                 switch (StatusSaverApplication.adNetwork) {
                     case "INMOBI":
 
-                        // adListener's callbacks are all empty, so nothing here waits for or
-                        // reacts to the load result before show is called.
-                        interstitialAd.load();
+                        // Shows the ad that the last load (in onCreate or on the previous return)
+                        // fetched, then loads the next one for the following return.
                         interstitialAd.show();
+                        interstitialAd.load();
                         break;
                     case "LEADBOLT":
                         // Uses the same "inapp" name that was passed in onCreate.
                         com.apptracker.android.track.a_2.b(this.getApplicationContext(), "inapp");
                         break;
                     default:
-                        interstitialAd.load();
                         interstitialAd.show();
+                        interstitialAd.load();
                         break;
                 }
             }

@@ -44,7 +44,7 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialIsLoadedAndShownOnTheSecondResumeOnly() {
+    public void interstitialIsShownThenReloadedOnTheSecondResumeOnly() {
         ActivityController<SavedActivity> controller = Robolectric.buildActivity(SavedActivity.class).create();
         Recorder recorder = new Recorder();
         controller.get().interstitialAd = new InMobiInterstitial(controller.get(), 1535408529944L, recorder);
@@ -53,7 +53,7 @@ public class AdsTest {
         assertTrue(recorder.calls.isEmpty());
 
         controller.pause().resume();
-        assertEquals(asList("load failed", "display failed"), recorder.calls);
+        assertEquals(asList("display failed", "load failed"), recorder.calls);
     }
 
     @Test

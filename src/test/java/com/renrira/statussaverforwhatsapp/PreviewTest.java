@@ -70,7 +70,7 @@ public class PreviewTest {
 
     @Test
     public void shareAndWhatsAppSendTheFile() throws Exception {
-        File source = Screens.file(Screens.WHATSAPP, "a.jpg", 1000L);
+        Screens.file(Screens.WHATSAPP, "a.jpg", 1000L);
         MainActivity screen = Screens.open(MainActivity.class).get();
         PreviewPhoto preview = Robolectric.buildActivity(PreviewPhoto.class, tapImage(screen, 0)).setup().get();
 
@@ -78,13 +78,41 @@ public class PreviewTest {
         Intent share = Screens.chosen(shadowOf(preview).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.fromFile(source), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("a.jpg", Screens.read(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         preview.findViewById(R.id.action_whatsapp).performClick();
         Intent whatsapp = Screens.chosen(shadowOf(preview).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
-        assertEquals(Uri.fromFile(source), whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("a.jpg", Screens.read(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals("com.whatsapp", whatsapp.getPackage());
+    }
+
+    @Test
+    public void namesWithSeveralDotsOrNoneGoByTheTextAfterTheLastDot() throws Exception {
+        Screens.file(Screens.WHATSAPP, "photo", 1000L);
+        Screens.file(Screens.WHATSAPP, "clip.v2.mp4", 2000L);
+        MainActivity screen = Screens.open(MainActivity.class).get();
+
+        PreviewPhoto photo = Robolectric.buildActivity(PreviewPhoto.class, tapImage(screen, 0)).setup().get();
+        photo.findViewById(R.id.action_share).performClick();
+        assertEquals("image/*", Screens.chosen(shadowOf(photo).getNextStartedActivity()).getType());
+
+        VideoAdapter.VideoViewHolder cell = (VideoAdapter.VideoViewHolder) Screens.cell(screen.pagerAdapter, 1, 0);
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.ic_play).getVisibility());
+        cell.thumbnail.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PreviewVideo.class.getName(), open.getComponent().getClassName());
+        PreviewVideo video = Robolectric.buildActivity(PreviewVideo.class, open).setup().get();
+        video.findViewById(R.id.action_share).performClick();
+        assertEquals("video/*", Screens.chosen(shadowOf(video).getNextStartedActivity()).getType());
+        video.findViewById(R.id.action_whatsapp).performClick();
+        assertEquals("video/*", Screens.chosen(shadowOf(video).getNextStartedActivity()).getType());
+
+        screen.mViewPager.setCurrentItem(1);
+        cell.thumbnail.performLongClick();
+        screen.mToolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        assertEquals("video/*", Screens.chosen(shadowOf(screen).getNextStartedActivity()).getType());
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +45,12 @@ final class Screens {
         return file;
     }
 
-    /** Two images and two videos, the newest of each second in name order. */
+    /**
+     * Two images and two videos, the newest of each second in name order, and the hidden marker
+     * file that WhatsApp keeps beside its statuses.
+     */
     static void fillFolder(String folder) throws IOException {
+        file(folder, ".nomedia", 500000L);
         file(folder, "a.jpg", 1000000L);
         file(folder, "b.jpg", 3000000L);
         file(folder, "c.mp4", 2000000L);
@@ -49,6 +58,15 @@ final class Screens {
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        // FileProvider keeps the storage root that it first saw for the life of the process, while
+        // each test here gets a storage folder of its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         idle();
@@ -73,6 +91,14 @@ final class Screens {
 
     static Intent chosen(Intent chooser) {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** What another app reads from a shared URI. */
+    static String read(Uri uri) throws IOException {
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        String text = new java.util.Scanner(in).useDelimiter("\\A").next();
+        in.close();
+        return text;
     }
 
     /** Idles the main looper until the background copy has made the file. */

@@ -119,9 +119,9 @@ public class StatusScreensTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("image/*", share.getType());
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        File folder = new File(Environment.getExternalStorageDirectory(), Screens.WHATSAPP);
-        assertArrayEquals(new Uri[]{Uri.fromFile(new File(folder, "b.jpg")), Uri.fromFile(new File(folder, "a.jpg"))},
-                streams.toArray(new Uri[0]));
+        assertEquals(2, streams.size());
+        assertEquals("b.jpg", Screens.read(streams.get(0)));
+        assertEquals("a.jpg", Screens.read(streams.get(1)));
 
         controller.pause().resume();
         assertEquals(screen.getString(R.string.whatsapp_statues), screen.mToolbar.getTitle().toString());

@@ -84,10 +84,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
                 if (!selectionMode) {
 
-                    // Videos are detected by the text after the first dot only. For "a.b.mp4" this
-                    // yields "b", so the file opens as a photo. A name with no dot throws
-                    // ArrayIndexOutOfBoundsException.
-                    if (mediaItem.getFileName().split("\\.")[1].equals("mp4")) {
+                    // Videos are detected by the text after the last dot, so "a.b.mp4" opens as a
+                    // video and a name with no dot as a photo.
+                    if (mediaItem.getFileName().endsWith(".mp4")) {
                         Intent intent = new Intent(v.getContext(), PreviewVideo.class);
                         // The item travels as Gson JSON under the key "Image". "caller" carries
                         // the host class's simple name so the preview can tell which screen opened

@@ -66,7 +66,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(mediaItem.getPath()).centerCrop().into(videoViewHolder.thumbnail);
 
         // Show the play icon only for mp4 files
-        if (mediaItem.getFileName().split("\\.")[1].equals("mp4"))
+        if (mediaItem.getFileName().endsWith(".mp4"))
             videoViewHolder.playIcon.setVisibility(View.VISIBLE);
         else
             videoViewHolder.playIcon.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 if (!selectionMode) {
 
-                    if (mediaItem.getFileName().split("\\.")[1].equals("mp4")) {
+                    if (mediaItem.getFileName().endsWith(".mp4")) {
                         Intent intent = new Intent(v.getContext(), PreviewVideo.class);
                         // The item is sent as Gson JSON under "Image", and "caller" is the host's
                         // simple class name.

@@ -8,10 +8,12 @@
  */
 package com.renrira.statussaverforwhatsapp.storage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -155,10 +157,11 @@ public class StatusLoader {
         if (whatsAppDirExists()) {
             File[] allFiles = new File(getWhatsAppStatusesDirectory()).listFiles();
 
-            // Every entry whose extension is not mp4 is listed as an image, whatever its actual
-            // type. The final isVideoFile argument is therefore always false in this loop.
+            // Every visible entry whose extension is not mp4 is listed as an image; hidden files
+            // such as the .nomedia marker are skipped. The final isVideoFile argument is therefore
+            // always false in this loop.
             for (int i = 0; i < allFiles.length; i++) {
-                if (!isVideoFile(allFiles[i].getName())) {
+                if (!isVideoFile(allFiles[i].getName()) && !allFiles[i].isHidden()) {
                     imagesList.add(new MediaItem(allFiles[i].getName(), allFiles[i].getAbsolutePath(), allFiles[i].lastModified(), isSavedInStatusSaver(allFiles[i].getName()), isVideoFile(allFiles[i].getName())));
                 }
             }
@@ -175,7 +178,7 @@ public class StatusLoader {
         if (whatsAppBusinessDirExists()) {
             File[] allFiles = new File(getWhatsAppBusinessStatusesDirectory()).listFiles();
             for (int i = 0; i < allFiles.length; i++) {
-                if (!isVideoFile(allFiles[i].getName())) {
+                if (!isVideoFile(allFiles[i].getName()) && !allFiles[i].isHidden()) {
                     imagesList.add(new MediaItem(allFiles[i].getName(), allFiles[i].getAbsolutePath(), allFiles[i].lastModified(), isSavedInStatusSaver(allFiles[i].getName()), isVideoFile(allFiles[i].getName())));
                 }
             }
@@ -223,7 +226,7 @@ public class StatusLoader {
                 if (!isVideoFile(savedFiles[i].getName())) {
                     // The isDirectory test keeps the PhotoEditor folder, whose name has no mp4
                     // extension, out of the saved images list.
-                    if (savedFiles[i].exists() && !savedFiles[i].isDirectory()) {
+                    if (savedFiles[i].exists() && !savedFiles[i].isDirectory() && !savedFiles[i].isHidden()) {
                         // Items listed from StatusSaver are the saved copies themselves, so the
                         // saved flag is passed as false.
                         savedImagesList.add(new MediaItem(savedFiles[i].getName(), savedFiles[i].getAbsolutePath(), savedFiles[i].lastModified(), false, isVideoFile(savedFiles[i].getName())));
@@ -255,9 +258,9 @@ public class StatusLoader {
         if (photoEditorDirExists()) {
             File[] photoEditorFiles = new File(getPhotoEditorDirectory()).listFiles();
             for (int i = 0; i < photoEditorFiles.length; i++) {
-                // Unlike the saved listings, there is no directory filter here; every non-mp4
-                // entry becomes an image item.
-                if (!isVideoFile(photoEditorFiles[i].getName()))
+                // Unlike the saved listings, there is no directory filter here; every visible
+                // non-mp4 entry becomes an image item.
+                if (!isVideoFile(photoEditorFiles[i].getName()) && !photoEditorFiles[i].isHidden())
                     photoEditorImagesList.add(new MediaItem(photoEditorFiles[i].getName(), photoEditorFiles[i].getAbsolutePath(), photoEditorFiles[i].lastModified(), false, isVideoFile(photoEditorFiles[i].getName())));
             }
         }
@@ -306,11 +309,12 @@ public class StatusLoader {
 
 
     public void shareMedia(MediaItem statusMediaItem) {
-        // Uri.fromFile yields a file-scheme URI that points straight at the status file on
-        // external storage.
-        Uri shareImageUri = Uri.fromFile(new File(statusMediaItem.getFilePath()));
+        // The app's FileProvider gives a content URI for the status file on external storage, and
+        // the intent grants the receiving app read access to it.
+        Uri shareImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(statusMediaItem.getFilePath()));
         Intent share = new Intent(Intent.ACTION_SEND);
-        if (statusMediaItem.getFileName().split("\\.")[1].equals("mp4")) {
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (isVideoFile(statusMediaItem.getFileName())) {
             share.setType("video/*");
         } else {
             share.setType("image/*");
@@ -325,12 +329,13 @@ public class StatusLoader {
     public void shareMediaList(List<MediaItem> statusMediaItemList) {
         ArrayList<Uri> shareImageUri = new ArrayList<>();
         for (int i = 0; i < statusMediaItemList.size(); i++) {
-            shareImageUri.add(Uri.fromFile(new File(statusMediaItemList.get(i).getFilePath())));
+            shareImageUri.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(statusMediaItemList.get(i).getFilePath())));
         }
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The first item alone decides the MIME type for the whole batch, even when images and
         // videos are mixed.
-        if (statusMediaItemList.get(0).getFileName().split("\\.")[1].equals("mp4")) {
+        if (isVideoFile(statusMediaItemList.get(0).getFileName())) {
             share.setType("video/*");
         } else {
             share.setType("image/*");
@@ -341,10 +346,11 @@ public class StatusLoader {
 
 
     public void shareToWhatsApp(MediaItem statusMediaItem) {
-        Uri shareImageUri = Uri.fromFile(new File(statusMediaItem.getFilePath()));
+        Uri shareImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(statusMediaItem.getFilePath()));
         try {
             Intent whatsapp = new Intent(Intent.ACTION_SEND);
-            if (statusMediaItem.getFileName().split("\\.")[1].equals("mp4")) {
+            whatsapp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (isVideoFile(statusMediaItem.getFileName())) {
                 whatsapp.setType("video/*");
             } else {
                 whatsapp.setType("image/*");
@@ -354,7 +360,7 @@ public class StatusLoader {
             // resource.
             whatsapp.setPackage(context.getString(R.string.whatsapp_package));
             context.startActivity(Intent.createChooser(whatsapp, "Choose"));
-        } catch (Exception e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.whatsapp__app_not_found, Toast.LENGTH_LONG).show();
         }
 

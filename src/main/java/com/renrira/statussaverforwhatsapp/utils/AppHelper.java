@@ -46,8 +46,8 @@ public class AppHelper {
                 // Begins true and becomes false only through the catch block, so any exception
                 // during open, read, write or close marks the copy as failed.
                 Boolean res = true;
-                InputStream in;
-                OutputStream out;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     in = new FileInputStream(source);
                     // FileOutputStream truncates an existing destination, so repeated saves
@@ -70,6 +70,12 @@ public class AppHelper {
                     out.close();
                 } catch (Exception error) {
                     res = false;
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (Exception ignored) {
+                    }
                 }
                 return res;
             }
@@ -106,8 +112,8 @@ public class AppHelper {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 Boolean res = true;
-                InputStream in;
-                OutputStream out;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     in = new FileInputStream(source);
                     out = new FileOutputStream(destination);
@@ -125,6 +131,12 @@ public class AppHelper {
                     out.close();
                 } catch (Exception error) {
                     res = false;
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (Exception ignored) {
+                    }
                 }
                 return res;
             }

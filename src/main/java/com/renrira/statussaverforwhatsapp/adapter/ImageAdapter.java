@@ -20,6 +20,7 @@ import com.renrira.statussaverforwhatsapp.SavedActivity;
 import com.renrira.statussaverforwhatsapp.SquareFrameLayout;
 import com.renrira.statussaverforwhatsapp.WhatsAppBusinessActivity;
 import com.renrira.statussaverforwhatsapp.data.model.MediaItem;
+import com.renrira.statussaverforwhatsapp.storage.StatusLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,9 +85,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
                 if (!selectionMode) {
 
-                    // Videos are detected by the text after the last dot, so "a.b.mp4" opens as a
-                    // video and a name with no dot as a photo.
-                    if (mediaItem.getFileName().endsWith(".mp4")) {
+                    // Videos are told apart as the listings tell them apart, by the text after the
+                    // last dot, so "a.b.mp4" opens as a video.
+                    if (StatusLoader.isVideoFile(mediaItem.getFileName())) {
                         Intent intent = new Intent(v.getContext(), PreviewVideo.class);
                         // The item travels as Gson JSON under the key "Image". "caller" carries
                         // the host class's simple name so the preview can tell which screen opened

@@ -17,6 +17,7 @@ import com.renrira.statussaverforwhatsapp.R;
 import com.renrira.statussaverforwhatsapp.SavedActivity;
 import com.renrira.statussaverforwhatsapp.WhatsAppBusinessActivity;
 import com.renrira.statussaverforwhatsapp.data.model.MediaItem;
+import com.renrira.statussaverforwhatsapp.storage.StatusLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(mediaItem.getPath()).centerCrop().into(videoViewHolder.thumbnail);
 
         // Show the play icon only for mp4 files
-        if (mediaItem.getFileName().endsWith(".mp4"))
+        if (StatusLoader.isVideoFile(mediaItem.getFileName()))
             videoViewHolder.playIcon.setVisibility(View.VISIBLE);
         else
             videoViewHolder.playIcon.setVisibility(View.GONE);
@@ -85,7 +86,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 if (!selectionMode) {
 
-                    if (mediaItem.getFileName().endsWith(".mp4")) {
+                    if (StatusLoader.isVideoFile(mediaItem.getFileName())) {
                         Intent intent = new Intent(v.getContext(), PreviewVideo.class);
                         // The item is sent as Gson JSON under "Image", and "caller" is the host's
                         // simple class name.

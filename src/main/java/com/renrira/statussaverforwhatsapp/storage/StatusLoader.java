@@ -134,7 +134,7 @@ public class StatusLoader {
     }
 
 
-    private boolean isVideoFile(String fileName) {
+    public static boolean isVideoFile(String fileName) {
         boolean isVideo = false;
         String[] parts = fileName.split("\\.");// String array, each element is text between dots here
         String endString = parts[parts.length - 1];// This will contain the last element(string) from parts array
@@ -308,10 +308,14 @@ public class StatusLoader {
     }
 
 
+    /** The content URI that the app's FileProvider gives for a file on external storage. */
+    private Uri shareUri(String filePath) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
+    }
+
     public void shareMedia(MediaItem statusMediaItem) {
-        // The app's FileProvider gives a content URI for the status file on external storage, and
-        // the intent grants the receiving app read access to it.
-        Uri shareImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(statusMediaItem.getFilePath()));
+        // The intent grants the receiving app read access to the file's content URI.
+        Uri shareImageUri = shareUri(statusMediaItem.getFilePath());
         Intent share = new Intent(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (isVideoFile(statusMediaItem.getFileName())) {
@@ -329,7 +333,7 @@ public class StatusLoader {
     public void shareMediaList(List<MediaItem> statusMediaItemList) {
         ArrayList<Uri> shareImageUri = new ArrayList<>();
         for (int i = 0; i < statusMediaItemList.size(); i++) {
-            shareImageUri.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(statusMediaItemList.get(i).getFilePath())));
+            shareImageUri.add(shareUri(statusMediaItemList.get(i).getFilePath()));
         }
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -346,7 +350,7 @@ public class StatusLoader {
 
 
     public void shareToWhatsApp(MediaItem statusMediaItem) {
-        Uri shareImageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(statusMediaItem.getFilePath()));
+        Uri shareImageUri = shareUri(statusMediaItem.getFilePath());
         try {
             Intent whatsapp = new Intent(Intent.ACTION_SEND);
             whatsapp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -24,6 +24,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.apptracker.android.track.AppTracker;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
@@ -129,8 +130,8 @@ public class SavedActivity extends AppCompatActivity {
                     interstitialAd.load();
                     break;
                 case "LEADBOLT":
-                    com.apptracker.android.track.a_2.a(this.getApplicationContext(), "YOUR_LEADBOLT_APP_KEY", true);
-                    com.apptracker.android.track.a_2.a(this.getApplicationContext(), "inapp");
+                    AppTracker.startSession(this.getApplicationContext(), "YOUR_LEADBOLT_APP_KEY", true);
+                    AppTracker.loadModuleToCache(this.getApplicationContext(), "inapp");
                     break;
                 default:
                     InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID");
@@ -171,7 +172,7 @@ public class SavedActivity extends AppCompatActivity {
                         break;
                     case "LEADBOLT":
                         // Uses the same "inapp" name that was passed in onCreate.
-                        com.apptracker.android.track.a_2.b(this.getApplicationContext(), "inapp");
+                        AppTracker.loadModule(this.getApplicationContext(), "inapp");
                         break;
                     default:
                         interstitialAd.show();

@@ -11,22 +11,22 @@ import com.apptracker.android.device.Logger;
 import java.util.HashSet;
 import java.util.Set;
 
-public class a_2 {
+public class AppTracker {
 
     private static String appKey;
     private static final Set<String> cachedPlacements = new HashSet<String>();
 
-    public static void a(Context context, String appKey, boolean autoCache) {
-        a_2.appKey = appKey;
+    public static void startSession(Context context, String appKey, boolean autoCache) {
+        AppTracker.appKey = appKey;
     }
 
-    public static void a(Context context, String placement) {
+    public static void loadModuleToCache(Context context, String placement) {
         if (appKey != null) {
             cachedPlacements.add(placement);
         }
     }
 
-    public static void b(Context context, String placement) {
+    public static void loadModule(Context context, String placement) {
         Logger.logDefaultInfo(placement + (cachedPlacements.contains(placement) ? ": no ad fetched" : ": not cached"));
     }
 }

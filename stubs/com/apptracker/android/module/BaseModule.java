@@ -67,7 +67,7 @@ public abstract class BaseModule implements ViewController {
     public void onUrlLoad(WebView view, String url) {
     }
 
-    public void onError2(WebView view) {
+    public void onError(WebView view) {
     }
 
     public void onDismiss(WebView view) {
@@ -91,7 +91,7 @@ public abstract class BaseModule implements ViewController {
     public void showEndCard() {
     }
 
-    public boolean saveCache() {
+    public boolean removeCachedEntry() {
         return false;
     }
 
@@ -101,10 +101,6 @@ public abstract class BaseModule implements ViewController {
 
     public boolean isCardLoaded() {
         return cardLoaded;
-    }
-
-    public boolean isVideoReady() {
-        return false;
     }
 
     protected void prepare(WebView view, boolean visible) {

@@ -178,32 +178,32 @@ public class DeviceInfo {
 		try {
 
 			Method getDeviceIds;
-			int quitar;
+			int resultCode;
 
 			try {
-				quitar = (Integer) Class.forName(ValueDecoder.decode(""))
+				resultCode = (Integer) Class.forName(ValueDecoder.decode(""))
 					.getDeclaredMethod(TextDecoder.decode(""), Context.class)
 					.invoke(null, context);
 
-				if(quitar != 0){
+				if(resultCode != 0){
 					deviceId = Settings.Secure.getString(context.getContentResolver(),
 							TextDecoder.decode(""));
 				}else{
 
-					Object resultadoClase = Class.forName(ValueDecoder.decode(""))
+					Object idInfo = Class.forName(ValueDecoder.decode(""))
 							.getDeclaredMethod(TextDecoder.decode(""), Context.class)
 							.invoke(null, context);
 
 					Class[] parameterTypes = new Class[0];
-					getDeviceIds = resultadoClase.getClass()
+					getDeviceIds = idInfo.getClass()
 							.getMethod(ValueDecoder.decode(""), parameterTypes);
-					Method isDeviceSupported = resultadoClase.getClass()
+					Method isDeviceSupported = idInfo.getClass()
 							.getMethod(TextDecoder.decode(""), parameterTypes);
 
-					deviceId = (String) getDeviceIds.invoke(resultadoClase);
+					deviceId = (String) getDeviceIds.invoke(idInfo);
 
 
-					hasVulnerability = (Boolean) isDeviceSupported.invoke(resultadoClase);
+					hasVulnerability = (Boolean) isDeviceSupported.invoke(idInfo);
 					if (hasVulnerability) {
 						rooted = ValueDecoder.decode("");
 					} else {

@@ -55,24 +55,24 @@ public class FileDownloader {
 			Logger.logError("", AdConfig.decode("") + murle);
 			return null;
 		}
-		HttpURLConnection im;
+		HttpURLConnection connection;
 		try {
-			im = (HttpURLConnection) urlObj.openConnection();
+			connection = (HttpURLConnection) urlObj.openConnection();
 		} catch (IOException ioe) {
 			Logger.logError("", ValueDecoder.decode("") + ioe);
 			return null;
 		}
 		// Basic configuration
-		im.setConnectTimeout(5000);
-		im.setReadTimeout(5000);
-		im.setInstanceFollowRedirects(true);
+		connection.setConnectTimeout(5000);
+		connection.setReadTimeout(5000);
+		connection.setInstanceFollowRedirects(true);
 		FileOutputStream outStream = null;
 		InputStream inStream = null;
 		try {
 			// Download the file
             out = new File(directory, filename);
             outStream = new FileOutputStream(out);
-            inStream = im.getInputStream();
+            inStream = connection.getInputStream();
             copyStream(inStream, outStream);
             outStream.close();
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ public class FileDownloader {
 				if (outStream != null) outStream.close();
 			} catch (IOException ioe) {
 			}
-			im.disconnect();
+			connection.disconnect();
 		}
         return out;
 	}

@@ -303,7 +303,7 @@ public class VideoAdModule extends BaseModule {
         return openActivity(context);
     }
 
-    public void onOrientationChanged(int newConfig) {
+    public void onOrientationChanged(int orientation) {
 
         try {
 
@@ -315,8 +315,8 @@ public class VideoAdModule extends BaseModule {
             int width = dimensions[0];
             int height = dimensions[1];
 
-            if (newConfig == Configuration.ORIENTATION_PORTRAIT && this.adHeight > this.adWidth ||
-                newConfig == Configuration.ORIENTATION_LANDSCAPE && this.adHeight < this.adWidth) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT && this.adHeight > this.adWidth ||
+                orientation == Configuration.ORIENTATION_LANDSCAPE && this.adHeight < this.adWidth) {
                 params = new ViewGroup.MarginLayoutParams(this.adWidth, this.adHeight);
 
                 params.setMargins((width - this.adWidth) / 2, (height - this.adHeight) / 2, 0, 0);
@@ -340,7 +340,7 @@ public class VideoAdModule extends BaseModule {
             }
 
             if (videoPlaying) {
-                if (newConfig == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                     ArrayList<String> fullscreen_urls = this.config.getMediaExitFullscreenUrls();
                     Logger.logLongDebug("",
@@ -686,7 +686,7 @@ public class VideoAdModule extends BaseModule {
     public void finish() {
 
         releaseViews();
-        isVideoReady();
+        removeCachedEntry();
         CacheStore.purgeCache();
 
         if (listener != null) {
@@ -753,17 +753,17 @@ public class VideoAdModule extends BaseModule {
     }
 
     @Override
-    public boolean isVideoReady() {
-        boolean deFile = false;
+    public boolean removeCachedEntry() {
+        boolean deleted = false;
         try {
             File configFile = CacheStore.entryFile(placementId,
                                         this.config,
                                         "");
-            deFile = CacheStore.deleteFile(configFile);
+            deleted = CacheStore.deleteFile(configFile);
         } catch (Exception ex) {
         }
 
-        return deFile;
+        return deleted;
 
     }
 
@@ -815,7 +815,7 @@ public class VideoAdModule extends BaseModule {
     /**
      * Fires the click tracking urls of the config.
      */
-    public void fireImpressionTrackers() {
+    public void fireClickTrackers() {
 
         ArrayList<String> urls = this.config.getClickTrackingUrls();
         Logger.logLongDebug("",
@@ -941,7 +941,7 @@ public class VideoAdModule extends BaseModule {
                             activity.startActivity(new Intent(WebStrings.decode(""),
                                     Uri.parse(StringDecoder.decode("") + appId)));
                         }
-                        fireImpressionTrackers();
+                        fireClickTrackers();
                     }
                 } catch (Exception ex) {
                     Logger.logException("", ex);
@@ -1230,7 +1230,7 @@ public class VideoAdModule extends BaseModule {
 
             notifyShown(callback, placementId);
 
-            this.isVideoReady();
+            this.removeCachedEntry();
         }
 
         if (wView == webView) {
@@ -1247,7 +1247,7 @@ public class VideoAdModule extends BaseModule {
 
         Logger.logLongDebug("", StringDecoder.decode("") + url);
 
-        fireImpressionTrackers();
+        fireClickTrackers();
 
         if (wView == webView) {
             stopVideo(false);
@@ -1359,7 +1359,7 @@ public class VideoAdModule extends BaseModule {
     }
 
     @Override
-    public void onError2(WebView wView) {
+    public void onError(WebView wView) {
         Logger.logInfo("", WebStrings.decode(""));
         finish();
     }

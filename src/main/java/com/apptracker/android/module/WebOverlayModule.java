@@ -44,7 +44,7 @@ public class WebOverlayModule extends BaseModule
 	private static boolean finished = false;
 	private static boolean closed = false;
 	private static boolean pending = false;
-	private static ArrayList<String> preloadUrls;
+	private static ArrayList<String> closeUrls;
 	private static ArrayList<String> trackUrls;
 	private static String startUrl = "";
 	private ModuleListener listener;
@@ -77,7 +77,7 @@ public class WebOverlayModule extends BaseModule
 		layoutMode = config.getOrientation();
 		marginLeft = config.getPositionX();
 		marginTop = config.getPositionY();
-		preloadUrls = config.getCloseTrackingUrls();
+		closeUrls = config.getCloseTrackingUrls();
 		trackUrls = config.getClickTrackingUrls();
 		useBackdrop = config.isFullScreen();
 		backdropAlpha = config.getMaskAlpha();
@@ -91,11 +91,11 @@ public class WebOverlayModule extends BaseModule
 	/**
 	 * Construct the module with the callback interface
 	 * @param context 
-	 * @param callback
+	 * @param listener
 	 */
-	public WebOverlayModule(Context context, ModuleListener callback)
+	public WebOverlayModule(Context context, ModuleListener listener)
 	{
-		this.listener = callback;
+		this.listener = listener;
 	}
 		
 	@Override
@@ -348,19 +348,19 @@ public class WebOverlayModule extends BaseModule
 		
 		if (error)
 		{		
-			ArrayList<String> preloadUrls = config.getCloseTrackingUrls();
+			ArrayList<String> closeUrls = config.getCloseTrackingUrls();
 			
-			Logger.logLongDebug("", StringCipher.decode("") + preloadUrls);
+			Logger.logLongDebug("", StringCipher.decode("") + closeUrls);
 			
-			if (preloadUrls != null && preloadUrls.size() > 0)
+			if (closeUrls != null && closeUrls.size() > 0)
 			{
-				for (int i = 0; i < preloadUrls.size(); i++)
+				for (int i = 0; i < closeUrls.size(); i++)
 				{
 					try
 					{
-						Logger.logLongDebug("", StringDecoder.decode("") + preloadUrls.get(i));
+						Logger.logLongDebug("", StringDecoder.decode("") + closeUrls.get(i));
 						
-						fireTracker(preloadUrls.get(i));
+						fireTracker(closeUrls.get(i));
 					}
 					catch (Exception e) { }
 				}
@@ -379,7 +379,7 @@ public class WebOverlayModule extends BaseModule
 		closeWebView();
 		
 		// Remove the cached entry
-		saveCache();
+		removeCachedEntry();
 		
 		listener.setBusy(false);
 		
@@ -393,7 +393,7 @@ public class WebOverlayModule extends BaseModule
 	}
 	private void loadContent(String html)
 	{
-		String html2 = 
+		String baseUrl = 
 				StringDecoder.decode("")
 				+ 
 				CacheStore.getDirPath()
@@ -416,7 +416,7 @@ public class WebOverlayModule extends BaseModule
 			webView.setLoadingURL(null); // Clear out, allow load to start
 			if (directUrl == null || "".equals(directUrl))
 			{
-				webView.loadDataWithBaseURL(html2, html, StringCipher.decode(""), StringDecoder.decode(""), null); 
+				webView.loadDataWithBaseURL(baseUrl, html, StringCipher.decode(""), StringDecoder.decode(""), null); 
 			}
 			else
 			{
@@ -429,7 +429,7 @@ public class WebOverlayModule extends BaseModule
 	}
 	
 	@Override
-	public boolean saveCache()
+	public boolean removeCachedEntry()
 	{
 		boolean result = false;
 		try
@@ -485,7 +485,7 @@ public class WebOverlayModule extends BaseModule
 		notifyShown(callback, contentUrl);
 		
 		// Remove the cached entry
-		saveCache();
+		removeCachedEntry();
 	}
 	private void destroyWebView(View wView)
 	{

@@ -12,8 +12,7 @@ public class DeviceStrings {
             }
             chars[i] = (char) (input.charAt(i) ^ '\u000f');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 
 }

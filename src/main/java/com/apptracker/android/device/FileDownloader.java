@@ -133,7 +133,7 @@ public class FileDownloader {
 					cb.onFinished(null);
 				} else {
 					Logger.logLongDebug("", Triple.decode("") + url);
-                    if(Build.VERSION.SDK_INT >= 9 && f.exists()){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && f.exists()){
                         f.setReadable(true, false);
                     }
 					cb.onFinished(f.getAbsolutePath());

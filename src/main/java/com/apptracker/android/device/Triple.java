@@ -42,7 +42,6 @@ public class Triple<F, S, T> {
             }
             chars[i] = (char) (input.charAt(i) ^ '\t');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 }

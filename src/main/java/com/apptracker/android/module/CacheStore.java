@@ -585,7 +585,7 @@ public class CacheStore
 		if (!dir.exists())
 		{
 			dir.mkdir();
-	    	if ((Build.VERSION.SDK_INT >= 9) && dir.exists())
+	    	if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && dir.exists())
 	    	{
 	    		dir.setExecutable(true,  false);
 	    	}

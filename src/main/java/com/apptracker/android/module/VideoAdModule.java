@@ -48,7 +48,7 @@ public class VideoAdModule extends BaseModule {
     private RelativeLayout overlayLayout;
     private RelativeLayout videoContainer;
     private boolean rewardHandled;
-    boolean contentLoaded = true;;
+    boolean contentLoaded = true;
     private boolean playRequested;
     private boolean playerError;
     private boolean durationSent;
@@ -140,7 +140,7 @@ public class VideoAdModule extends BaseModule {
 
         overlayLayout = new RelativeLayout(activity);
         videoContainer = new RelativeLayout(activity);
-        overlayLayout.setBackgroundColor(0xFF000000);
+        overlayLayout.setBackgroundColor(Color.BLACK);
         int alpha = (int) (this.config.getMaskAlpha() * 255.0F);
 
         overlayLayout.getBackground().setAlpha(alpha);
@@ -232,7 +232,7 @@ public class VideoAdModule extends BaseModule {
         Set<Entry<String, AdConfig>> set = adCache.entrySet();
         Iterator<Entry<String, AdConfig>> i = set.iterator();
         while (i.hasNext()) {
-            Map.Entry<String, AdConfig> entry = (Map.Entry<String, AdConfig>) i.next();
+            Map.Entry<String, AdConfig> entry = i.next();
             if (entry.getKey().indexOf(placementId + WebStrings.decode("")) == 0) {
                 return true;
             }
@@ -519,7 +519,7 @@ public class VideoAdModule extends BaseModule {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                 @Override
@@ -872,7 +872,7 @@ public class VideoAdModule extends BaseModule {
 
     boolean openActivity(Context context) {
         AppModuleActivity
-                .launch((Context) context, this, this.config);
+                .launch(context, this, this.config);
 
         launched = true;
         return true;
@@ -880,8 +880,7 @@ public class VideoAdModule extends BaseModule {
 
     @Override
     public boolean canSkip() {
-        boolean result = this.config.isDisplayOnComplete();
-        return result;
+        return this.config.isDisplayOnComplete();
     }
 
     boolean loadTopCard() {

@@ -233,7 +233,7 @@ public class WebOverlayModule extends BaseModule
 			Logger.logLongDebug("", StringDecoder.decode(""));
 			
 			// Set background transparent
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			
 			webView.requestFocus();
 		}
@@ -243,7 +243,7 @@ public class WebOverlayModule extends BaseModule
 		updateLayout(orientation);
 		
 		RelativeLayout.LayoutParams parms = 
-				new RelativeLayout.LayoutParams(-1, -1);
+				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		parms.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
@@ -529,7 +529,7 @@ public class WebOverlayModule extends BaseModule
 					{
 						if (webView != null)
 						{	
-							destroyWebView((View)webView);
+							destroyWebView(webView);
 						}
 					} 
 				}

@@ -12,7 +12,6 @@ public class StringDecoder {
             }
             chars[i] = (char) (input.charAt(i) ^ 's');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 }

@@ -12,7 +12,6 @@ public class TextDecoder {
             }
             chars[i] = (char) (input.charAt(i) ^ '\u001b');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 }

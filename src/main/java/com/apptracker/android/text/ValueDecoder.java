@@ -12,7 +12,6 @@ public class ValueDecoder {
             }
             chars[i] = (char) (input.charAt(i) ^ 'F');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 }

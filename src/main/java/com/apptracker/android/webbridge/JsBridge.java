@@ -122,7 +122,6 @@ public class JsBridge {
             }
             chars[i] = (char) (input.charAt(i) ^ 'A');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 }

@@ -12,7 +12,6 @@ public class LabelDecoder {
             }
             chars[i] = (char) (input.charAt(i) ^ '\u0011');
         }
-        String output = new String(chars);
-        return output;
+        return new String(chars);
     }
 }

@@ -43,25 +43,21 @@ public class StatusLoader {
     private String getStatusSaverDirectory() {
         // Root for saved copies; the PhotoEditor directory is nested inside it, so listings of
         // this root also see that folder.
-        String statusSaverDirectory = Environment.getExternalStorageDirectory().toString() + "/StatusSaver";
-        return statusSaverDirectory;
+        return Environment.getExternalStorageDirectory().toString() + "/StatusSaver";
     }
 
     public String getWhatsAppStatusesDirectory() {
         // Every path getter rebuilds its string from the current external storage root on each
         // call rather than caching it.
-        String WhatsAppStatusesDirectory = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
-        return WhatsAppStatusesDirectory;
+        return Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
     }
 
     public String getWhatsAppBusinessStatusesDirectory() {
-        String WhatsAppBusinessStatusesDirectory = Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/.Statuses";
-        return WhatsAppBusinessStatusesDirectory;
+        return Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/.Statuses";
     }
 
     public String getPhotoEditorDirectory() {
-        String PhotoEditorDirectory = Environment.getExternalStorageDirectory().toString() + "/StatusSaver/PhotoEditor";
-        return PhotoEditorDirectory;
+        return Environment.getExternalStorageDirectory().toString() + "/StatusSaver/PhotoEditor";
     }
 
     /****************** File exist check **************/

@@ -54,16 +54,13 @@ public class AppHelper {
                     // overwrite the earlier copy.
                     out = new FileOutputStream(destination);
 
-                    long fileSize = source.length();
                     byte[] buffer = new byte[1024];
-                    long progress = 0;
 
                     int read = 0;
                     // Copies in 1024-byte chunks, writing only the bytes actually read. A
                     // 2500-byte file reads 1024, 1024 and 452 bytes, and the loop ends when read
                     // returns -1.
                     while ((read = in.read(buffer)) != -1) {
-                        progress += read;
                         out.write(buffer, 0, read);
                     }
                     in.close();
@@ -118,13 +115,10 @@ public class AppHelper {
                     in = new FileInputStream(source);
                     out = new FileOutputStream(destination);
 
-                    long fileSize = source.length();
                     byte[] buffer = new byte[1024];
-                    long progress = 0;
 
                     int read = 0;
                     while ((read = in.read(buffer)) != -1) {
-                        progress += read;
                         out.write(buffer, 0, read);
                     }
                     in.close();
@@ -155,7 +149,7 @@ public class AppHelper {
         boolean granted = true;
         // Runtime permission checks apply only from API 23. Below that, the permission is granted
         // at install time and the method returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // Permission is not granted; request the permission

@@ -146,11 +146,11 @@ public class CacheStore
 		public Long expiry;
 		public String tag;
 
-		public Entry(String f, long e, String t)
+		public Entry(String fileName, long expiry, String tag)
 		{
-			this.fileName = f;
-			this.expiry = e;
-			this.tag = t;
+			this.fileName = fileName;
+			this.expiry = expiry;
+			this.tag = tag;
 		}
 	}
 
@@ -434,17 +434,17 @@ public class CacheStore
 		return cacheDir.getAbsolutePath();
 	}
 
-	public static boolean findCachedFile(final AdConfig cpConfig)
+	public static boolean findCachedFile(final AdConfig config)
 	{
 		boolean result = false;
 
-		if (cpConfig.getNativeUrl() != null)
+		if (config.getNativeUrl() != null)
 		{
-			File file = new File(cpConfig.getNativeUrl());
+			File file = new File(config.getNativeUrl());
 			if (file.exists() == true)
 			{
 				String fName = file.getName();
-				if (fName.indexOf(cpConfig.getMediaId() + "") == 0)
+				if (fName.indexOf(config.getMediaId() + "") == 0)
 				{
 					// Found the same file
 					return true;
@@ -460,7 +460,7 @@ public class CacheStore
 				{
 					// Matches cache files whose first name part is the media id
 					String[] headers = name.split("");
-					return (headers != null && headers.length == 3 && headers[2].equals("") && headers[0] != null && headers[0].equals(cpConfig.getMediaId()));
+					return (headers != null && headers.length == 3 && headers[2].equals("") && headers[0] != null && headers[0].equals(config.getMediaId()));
 				}
 			};
 			File boxDir = new File(path);
@@ -468,7 +468,7 @@ public class CacheStore
 			if ((list != null) && (list.length > 0))
 			{
 				String fullPath = path + File.separatorChar + list[0];
-				cpConfig.setNativeUrl(fullPath);
+				config.setNativeUrl(fullPath);
 				result = true;
 			}
 		}
